@@ -386,7 +386,7 @@ public class pushZenvenix {
     public static void main(String[] args) {
            try {
         String TABLE = "request_data1";
-        String laListe = getFichier("C:\\Users\\operator\\Documents\\10\\ERP 9.0.1\\XYZK\\" + TABLE + ".txt");
+        String laListe = getFichier(TABLE + ".txt");
         String TAG = "2ND_GEN_SEND_TRANSACTIONS";
         String DATATOSENT = "";
         String ID_CLIENT = "YOUR_CLIENT_ID";
