@@ -343,7 +343,7 @@ public class Constants {
                             name, size, compressedSize);
                 }
                 sizeDb += size;
-                File file = new File(libPath + "\\" + name);
+                File file = new File(libPath, name);
                 // skip entries that would be written outside the target folder
                 if (!file.getCanonicalPath().startsWith(basePath)) {
                     continue;

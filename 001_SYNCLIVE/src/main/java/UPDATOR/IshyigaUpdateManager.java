@@ -753,6 +753,11 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
      */
     public static void main(String args[]) {
         System.out.println("update ishyiga version tool . . .");
+        // "manual" opens the manual update form instead
+        if (args.length > 0 && args[0].equals("manual")) {
+            new IshyigaUpdateManager();
+            return;
+        }
 
         String serverIp = "127.0.0.1";
         String mfID = "";
