@@ -5,12 +5,13 @@
  *   urutambi.xml) and 443 (the gateway's host name, pointed at this machine by the hosts file);
  * - GreenMail, the real mail server package, as the SMTPS server on port 465;
  * - the Derby network server (the real one) on port 1527, with the sample database vine made
- *   made afresh from sample/vine.sql at each start.
+ *   afresh from sample/vine.sql at each start.
  * Arguments: the folder for the key, the database and the log (default stubs/target), the
  * releases folder (default stubs/releases) and the SQL script (default sample/vine.sql).
  */
 package stubs;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpsServer;
@@ -58,7 +59,9 @@ public class Start {
         }
         System.setProperty("greenmail.tls.keystore.file", keystore.getPath());
         System.setProperty("greenmail.tls.keystore.password", LiveService.PASSWORD);
-        mail = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        // any sender and password log in, as the program's account cannot be had here
+        mail = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         mail.start();
         return live;
     }
