@@ -50,31 +50,35 @@ public class IshyigaUpdate {
     }
 
     public boolean hasExecutable() {
-        return !Igicu.getTagValue("exe", updateXml).isEmpty();
+        return has("exe");
     }
 
     public boolean hasReleaseNote_txt() {
-        return !Igicu.getTagValue("release_txt", updateXml).isEmpty();
+        return has("release_txt");
     }
 
     public boolean hasReleaseNote_pdf() {
-        return !Igicu.getTagValue("release_pdf", updateXml).isEmpty();
+        return has("release_pdf");
     }
 
     public boolean hasScriptTableCreate() {
-        return !Igicu.getTagValue("tables", updateXml).isEmpty();
+        return has("tables");
     }
 
     public boolean hasVariables() {
-        return !Igicu.getTagValue("variables", updateXml).isEmpty();
+        return has("variables");
     }
 
     public boolean hasLangues() {
-        return !Igicu.getTagValue("langues", updateXml).isEmpty();
+        return has("langues");
     }
 
     public boolean hasLibraries() {
-        return !Igicu.getTagValue("libraries", updateXml).isEmpty();
+        return has("libraries");
+    }
+
+    private boolean has(String tag) {
+        return !Igicu.getTagValue(tag, updateXml).isEmpty();
     }
 
     public boolean getLiveExecutable(String path) {
