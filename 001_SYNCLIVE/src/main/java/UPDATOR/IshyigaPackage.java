@@ -182,23 +182,25 @@ public class IshyigaPackage {
 
     private Map<String, Long> tableSums(Connection c) throws SQLException {
         Map<String, Long> sums = new TreeMap<>();
-        PreparedStatement tables = c.prepareStatement("SELECT T.TABLENAME FROM SYS.SYSTABLES T, SYS.SYSSCHEMAS S "
-                + "WHERE T.SCHEMAID = S.SCHEMAID AND S.SCHEMANAME = ? AND T.TABLETYPE = 'T'");
-        tables.setString(1, defaultSchema);
-        ResultSet names = tables.executeQuery();
-        while (names.next()) {
-            String table = names.getString(1);
-            try (Statement st = c.createStatement();
-                    ResultSet rows = st.executeQuery("SELECT * FROM \"" + defaultSchema + "\".\"" + table + "\"")) {
-                long sum = 0;
-                while (rows.next()) {
-                    StringBuilder row = new StringBuilder();
-                    for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
-                        row.append(rows.getString(i)).append('|');
+        try (PreparedStatement tables = c.prepareStatement("SELECT T.TABLENAME FROM SYS.SYSTABLES T, SYS.SYSSCHEMAS S "
+                + "WHERE T.SCHEMAID = S.SCHEMAID AND S.SCHEMANAME = ? AND T.TABLETYPE = 'T'")) {
+            tables.setString(1, defaultSchema);
+            ResultSet names = tables.executeQuery();
+            while (names.next()) {
+                String table = names.getString(1);
+                try (Statement st = c.createStatement();
+                        ResultSet rows = st.executeQuery("SELECT * FROM \"" + defaultSchema + "\".\"" + table + "\"")) {
+                    int columns = rows.getMetaData().getColumnCount();
+                    long sum = 0;
+                    while (rows.next()) {
+                        StringBuilder row = new StringBuilder();
+                        for (int i = 1; i <= columns; i++) {
+                            row.append(rows.getString(i)).append('|');
+                        }
+                        sum += row.toString().hashCode();
                     }
-                    sum += row.toString().hashCode();
+                    sums.put(table, sum);
                 }
-                sums.put(table, sum);
             }
         }
         return sums;
@@ -263,10 +265,13 @@ public class IshyigaPackage {
         try (PreparedStatement find = conn.prepareStatement("SELECT COUNT(*) FROM VARIABLES WHERE NOM_VARIABLE = ?");
                 PreparedStatement add = conn.prepareStatement("INSERT INTO VARIABLES (NOM_VARIABLE) VALUES (?)")) {
             for (String variable : Constants.readTxtFileList(list)) {
+                if (variable.isEmpty()) {
+                    continue;
+                }
                 find.setString(1, variable);
                 ResultSet found = find.executeQuery();
                 found.next();
-                if (!variable.isEmpty() && found.getInt(1) == 0) {
+                if (found.getInt(1) == 0) {
                     add.setString(1, variable);
                     add.executeUpdate();
                 }
