@@ -52,16 +52,19 @@ public class Konnect {
     LinkedList<String> varFile = new LinkedList<>();
     ActivityLogger activityLogger = new ActivityLogger();
     /**
-     * Starts true and is set false by the file-reading failures handled below or by a count
-     * mismatch in listCompare.
+     * Starts true and is set false by the file-reading failures handled below, by a failed
+     * connection or by a count mismatch in listCompare.
      */
     boolean areSizeEqual = true;
 
     public Konnect() {
         somaLogFile();
         somaVariablesFile();
-        // somaLogFile must already have filled give; if log.txt was not found, give is empty and
-        // this get throws.
+        // somaLogFile must already have filled give; if log.txt was not found, its warning has
+        // been shown and areSizeEqual cleared, so nothing more is done.
+        if (give.isEmpty()) {
+            return;
+        }
         this.server = give.get(1);
         this.dbName = give.get(2);
         safariDesert();
@@ -108,6 +111,7 @@ public class Konnect {
                     activityLogger.logSevere("CHECK LOG FILE..." + e.getMessage());
                     JOptionPane.showMessageDialog(null, "QUESTION ",
                             "CHECK LOG FILE", JOptionPane.PLAIN_MESSAGE);
+                    ligne = null;
                 }
             }
         } catch (FileNotFoundException ex) {
@@ -156,6 +160,7 @@ public class Konnect {
                     activityLogger.logSevere("CHECK VARIABLES FILE..." + e.getMessage());
                     JOptionPane.showMessageDialog(null, "QUESTION ",
                             "CHECK VARIABLES FILE", JOptionPane.PLAIN_MESSAGE);
+                    ligne = null;
                 }
             }
         } catch (FileNotFoundException ex) {
@@ -190,7 +195,9 @@ public class Konnect {
             this.conn = DriverManager.getConnection(url);
             this.state = conn.createStatement();
         } catch (SQLException ex) {
-            // On failure only a log entry is written, and conn and state remain null.
+            // On failure a log entry is written, areSizeEqual is cleared, and conn and state
+            // remain null.
+            areSizeEqual = false;
             activityLogger.logSevere("FAIL TO KONNECT...");
         }
 
@@ -201,6 +208,9 @@ public class Konnect {
      * duplicates; an SQL NULL is added as a Java null.
      */
     final void fataVariablesZose() {
+        if (state == null) {
+            return;
+        }
         try {
             String sql = "select * from app.variables";
             ResultSet results = state.executeQuery(sql);
