@@ -62,7 +62,7 @@ public class GetUrl {
                 return "";
             } else {
                 tab = tab[1].split("</" + tag + ">");
-                return tab[0];
+                return tab.length == 0 ? "" : tab[0];
             }
         } catch (Throwable ex) {
             System.err.println(ex + " : ");

@@ -4,7 +4,7 @@
  * write the body as UTF-8 with every '&' turned into '_', then read the reply line by line and
  * join the lines. They differ in headers, in whether the first reply line is dropped, and in error
  * handling: the first two let exceptions reach the caller, while koherezaSecure logs them and
- * returns what it has read. main drives koherezaSecure with a sample JSON invoice.
+ * returns null when the reply cannot be read. main drives koherezaSecure with a sample JSON invoice.
  */
 package HTTP_URL;
 
@@ -40,8 +40,8 @@ import javax.net.ssl.SSLSocketFactory;
 public class Ishyiga_structure_ime {
 
     /**
-     * Posts valuetosend to url with user and password request headers and returns the reply minus
-     * its first line. Exceptions propagate; HttpURLConnection.getInputStream throws IOException
+     * Posts valuetosend to url with user and password request headers, taken from the web.user
+     * (default boss) and web.password settings, and returns the reply minus its first line. Exceptions propagate; HttpURLConnection.getInputStream throws IOException
      * when the server answers with an error status, so nothing is returned then.
      */
     public static String testWeb(String url, String valuetosend) throws Exception {
@@ -52,8 +52,8 @@ public class Ishyiga_structure_ime {
         connection.setRequestProperty("Content-Type", "application/xml");
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "SDJUNSHDSD");
-        connection.setRequestProperty("user", "boss");
-        connection.setRequestProperty("password", "<PASSWORD>");
+        connection.setRequestProperty("user", System.getProperty("web.user", "boss"));
+        connection.setRequestProperty("password", System.getProperty("web.password", ""));
         connection.setDoOutput(true);
         connection.setDoInput(true);
 
@@ -84,7 +84,7 @@ public class Ishyiga_structure_ime {
 
     /**
      * Mails msg as UTF-8 text with subject subjectTxt to one receiver through Gmail's SMTP server
-     * on port 465, logging in as the fixed sender. Failures are printed and swallowed, so the
+     * on port 465, logging in as the fixed sender with the smtp.password setting. Failures are printed and swallowed, so the
      * caller cannot tell whether the mail went out.
      */
     public static void send_email(String receiver, String msg, String subjectTxt) {
@@ -92,7 +92,7 @@ public class Ishyiga_structure_ime {
 
 // Sender's email ID needs to be mentioned
         String from = "alerts@mail.example";
-        final String password = "<SMTP_PASSWORD>";
+        final String password = System.getProperty("smtp.password", "");
 
         String host = "smtp.gmail.com";
 
@@ -109,7 +109,7 @@ public class Ishyiga_structure_ime {
 // Get the Session object.
         Session session = Session.getDefaultInstance(properties,
                 new javax.mail.Authenticator() {
-            // Supplies the fixed sender credentials when the session logs in;
+            // Supplies the sender credentials when the session logs in;
             // Session.getDefaultInstance hands out one JVM-wide session made on the first call, so
             // later calls reuse that first session's properties and authenticator.
             protected PasswordAuthentication getPasswordAuthentication() {
@@ -185,8 +185,8 @@ public class Ishyiga_structure_ime {
     /**
      * Posts JSON to an HTTPS url over a TLS 1.2 context and returns the reply with its first line
      * dropped, each remaining line becoming three spaces, the text and a newline. Checked failures
-     * are logged under Igicu's logger name, never thrown, so the result is "" or whatever was read
-     * before the failure; a caller cannot tell an empty reply from an error.
+     * are logged under Igicu's logger name, never thrown; a failed read of the reply, such as an
+     * error status, gives null, and other failures give "".
      */
     public static String koherezaSecure(String url, String valuetosend) {
 
@@ -235,6 +235,7 @@ public class Ishyiga_structure_ime {
 
             } catch (IOException ex) {
                 Logger.getLogger(Igicu.class.getName()).log(Level.SEVERE, null, ex);
+                line2 = null;
             }
 
         } catch (KeyManagementException ex) {

@@ -31,6 +31,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class Constants {
 
@@ -217,9 +218,7 @@ public class Constants {
         // gives "", and a read error returns whatever was read before it.
         String retu = "";
         if (file.exists()) {
-            BufferedReader br;
-            try {
-                br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s = null;
                 while ((s = br.readLine()) != null) {
                     retu += s;
@@ -241,9 +240,7 @@ public class Constants {
         // if the file is missing.
         LinkedList<String> retu = new LinkedList<>();
         if (file.exists()) {
-            BufferedReader br;
-            try {
-                br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s = null;
                 while ((s = br.readLine()) != null) {
 
@@ -319,6 +316,7 @@ public class Constants {
         int countedFiles = 0;
         String name = "";
         double sizeDb = 0;
+        ZipFile zipFile = null;
         try {
             System.out.println("Nyikuye muri " + zipPath);
             System.out.println("Ndayishyira muri " + libPath);
@@ -329,7 +327,7 @@ public class Constants {
             // The trailing separator stops a sibling folder such as lib2 from passing the prefix
             // check meant for lib.
             String basePath = f.getCanonicalPath() + File.separator;
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration<?> enu = zipFile.entries();
             for (int n = 0; enu.hasMoreElements(); n++) {
                 ZipEntry zipEntry = (ZipEntry) enu.nextElement();
@@ -361,16 +359,15 @@ public class Constants {
                 if (parent != null) {
                     parent.mkdirs();
                 }
-                InputStream is = zipFile.getInputStream(zipEntry);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] bytes = new byte[1024];
-                int length;
-                // Copies in 1 KB chunks until read returns -1.
-                while ((length = is.read(bytes)) >= 0) {
-                    fos.write(bytes, 0, length);
+                try (InputStream is = zipFile.getInputStream(zipEntry);
+                        FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] bytes = new byte[1024];
+                    int length;
+                    // Copies in 1 KB chunks until read returns -1.
+                    while ((length = is.read(bytes)) >= 0) {
+                        fos.write(bytes, 0, length);
+                    }
                 }
-                is.close();
-                fos.close();
 
             }
             zipFile.close();
@@ -378,6 +375,8 @@ public class Constants {
             // An IOException stops the extraction, and the count of files written so far is
             // returned.
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(zipFile);
         }
         return countedFiles;
     }
@@ -393,13 +392,11 @@ public class Constants {
 
         boolean backed = false;
         String backUpPath=backup_dir;
-        try {
-            CallableStatement cs
-                    = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
+        try (CallableStatement cs
+                    = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
             cs.setString(1, backUpPath);
 
             cs.execute();
-            cs.close();
 
             backed = true;
             System.out.println("backed up database to " + backUpPath);

@@ -202,8 +202,7 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
         File file = new File("log.txt");
 
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s = null;
                 while ((s = br.readLine()) != null) {
                     logValues.add(s);
@@ -658,7 +657,7 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
             this.isVSDC = true;
             try {
                 this.serial = Constants.getSerialNumber();
-                if (!this.serial.equals("SERIAL NOT FOUND")) {
+                if (this.serial.equals("SERIAL NOT FOUND")) {
                     this.serial = "NA";
                 }
             } catch (IOException | InterruptedException ex) {
@@ -828,9 +827,9 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
                     approved = "NOT APPROVED";
                 }
 
-                // approvedLive is set true here, so the check that follows always passes and the
-                // flow goes on to backup whatever clientApproved holds.
-                piu.ishyiga.approvedLive = true;
+                // A refused release-note confirmation stops here; without release notes the flow
+                // goes on to backup.
+                piu.ishyiga.approvedLive = clientApproved || !dufiteAmarelease;
                 piu_logger.Log("piu.ishyiga.approvedLive " + piu.ishyiga.approvedLive, Level.INFO, className);
                 if (piu.ishyiga.approvedLive) {
                     System.out.println(piu.ishyiga.getRootPackagePath());

@@ -228,7 +228,7 @@ public class pushZenvenix {
     }
 
     /**
-     * Posts the text as raw bytes over plain HTTP and returns the response lines joined with no
+     * Posts the text as UTF-8 over plain HTTP and returns the response lines joined with no
      * separators; it returns null if the failure happens before reading starts, or the part read
      * so far if it happens during reading.
      */
@@ -258,9 +258,8 @@ public class pushZenvenix {
             connection.setDoInput(true);
             // Send  Data
             try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                // writeBytes keeps only the low byte of each character, so characters above 255
-                // are not sent as they are.
-                out.writeBytes(valuetosend);
+                // Sent as UTF-8, as koherezaSECURE does.
+                out.write(valuetosend.getBytes("UTF-8"));
                 out.flush();
             }
             String line = "";
@@ -310,6 +309,8 @@ public class pushZenvenix {
                 System.setProperty("http.proxySet", "true");
                 System.setProperty("http.proxyHost", proxyIp);
                 System.setProperty("http.proxyPort", "" + proxyPort);
+                System.setProperty("https.proxyHost", proxyIp);
+                System.setProperty("https.proxyPort", "" + proxyPort);
             }
             connection.setConnectTimeout(timeOutMillis);
             connection.setReadTimeout(readTimeOutMillis);
@@ -350,15 +351,14 @@ public class pushZenvenix {
     }
 
     /**
-     * Returns the file's lines joined with no separators, or "" if the file cannot be opened.
+     * Returns the file's lines joined with no separators, or "" if the file cannot be opened; a read
+     * error ends the reading with the lines read so far.
      */
     public static String getFichier(String path) {
         String laListe = "";
-        BufferedReader entree = null;
         File source = new File(path);
         String ligne = null;
-        try {
-            entree = new BufferedReader(new FileReader(source));
+        try (BufferedReader entree = new BufferedReader(new FileReader(source))) {
             try {
                 ligne = entree.readLine();
             } catch (IOException e) {
@@ -370,11 +370,14 @@ public class pushZenvenix {
                     ligne = entree.readLine();
                 } catch (IOException e) {
                     System.out.println(e);
+                    ligne = null;
                 }
             }
         } catch (FileNotFoundException ex) {
             System.out.println("ERROR1 : " + ex);
             Logger.getLogger(pushZenvenix.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IOException ex) {
+            System.out.println(ex);
         }
         return laListe;
     }

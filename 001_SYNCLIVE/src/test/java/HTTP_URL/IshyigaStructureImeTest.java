@@ -42,6 +42,7 @@ class IshyigaStructureImeTest {
                 Ishyiga_structure_ime.testWeb(URL, "a&b"));
         assertTrue(Ishyiga_structure_ime.test21_40(URL, "x").startsWith("   ISHYIGA LIVE    <status>"));
         assertTrue(Ishyiga_structure_ime.koherezaSecure(URL, "x").endsWith("</HOST>\n"));
+        assertNull(Ishyiga_structure_ime.koherezaSecure("https://localhost:8443/releases/none", "x"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,5 +45,18 @@ class ConstantsTest {
         assertEquals(2, Constants.unzipping(zip.getPath(), new File(dir, "lib").getPath()));
         assertTrue(new File(dir, "lib/sub/a.txt").exists());
         assertFalse(new File(dir, "evil.txt").exists());
+    }
+
+    @Test
+    void readingTextFilesClosesThem() throws Exception {
+        File file = Files.createTempFile("read", ".txt").toFile();
+        Files.writeString(file.toPath(), "a\nb");
+        File descriptors = new File("/proc/self/fd");
+        int open = descriptors.list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("ab", Constants.readTxtFile(file));
+            assertEquals(List.of("a", "b"), Constants.readTxtFileList(file));
+        }
+        assertTrue(descriptors.list().length < open + 10);
     }
 }

@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import HTTP_URL.StandIns;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,5 +51,23 @@ class PushZenvenixTest {
             Start.servers.put(8443, live.start(8443));
         }
         assertNull(pushZenvenix.bandwa(pushZenvenix.lesServeur.length, "T", "C", "v", "K", 0, null, false, "U", "R"));
+    }
+
+    @Test
+    void httpsGoesThroughTheGivenProxy() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            proxy.setSoTimeout(10000);
+            CompletableFuture<String> reply = CompletableFuture.supplyAsync(() -> pushZenvenix.koherezaSECURE(
+                    "https://server1.example/api", "x", proxy.getLocalPort(), "127.0.0.1", 5000, 5000));
+            try (Socket client = proxy.accept()) {
+                String request = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                assertTrue(request.startsWith("CONNECT server1.example:443"), request);
+            }
+            assertNull(reply.get());
+        } finally {
+            for (String property : new String[]{"http.proxySet", "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+                System.clearProperty(property);
+            }
+        }
     }
 }
