@@ -41,8 +41,9 @@ public class Ishyiga_structure_ime {
 
     /**
      * Posts valuetosend to url with user and password request headers, taken from the web.user
-     * (default boss) and web.password settings, and returns the reply minus its first line. Exceptions propagate; HttpURLConnection.getInputStream throws IOException
-     * when the server answers with an error status, so nothing is returned then.
+     * (default boss) and web.password settings, and returns the reply minus its first line.
+     * Exceptions propagate; HttpURLConnection.getInputStream throws IOException when the server
+     * answers with an error status, so nothing is returned then.
      */
     public static String testWeb(String url, String valuetosend) throws Exception {
 
@@ -84,8 +85,8 @@ public class Ishyiga_structure_ime {
 
     /**
      * Mails msg as UTF-8 text with subject subjectTxt to one receiver through Gmail's SMTP server
-     * on port 465, logging in as the fixed sender with the smtp.password setting. Failures are printed and swallowed, so the
-     * caller cannot tell whether the mail went out.
+     * on port 465, logging in as the fixed sender with the smtp.password setting. Failures are
+     * printed and swallowed, so the caller cannot tell whether the mail went out.
      */
     public static void send_email(String receiver, String msg, String subjectTxt) {
         String to = receiver;

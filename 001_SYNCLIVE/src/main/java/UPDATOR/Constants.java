@@ -370,7 +370,6 @@ public class Constants {
                 }
 
             }
-            zipFile.close();
         } catch (IOException e) {
             // An IOException stops the extraction, and the count of files written so far is
             // returned.
