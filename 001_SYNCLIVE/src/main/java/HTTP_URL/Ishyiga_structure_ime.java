@@ -51,7 +51,6 @@ public class Ishyiga_structure_ime {
         HttpURLConnection connection = (HttpURLConnection) siteUrl.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/xml");
-        connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "SDJUNSHDSD");
         connection.setRequestProperty("user", System.getProperty("web.user", "boss"));
         connection.setRequestProperty("password", System.getProperty("web.password", ""));
@@ -67,7 +66,7 @@ public class Ishyiga_structure_ime {
             out.flush();
         }
 
-        String line, line2 = "";
+        String line, reply = "";
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(connection.getInputStream()))) {
             // the first line of the response is skipped
@@ -75,12 +74,11 @@ public class Ishyiga_structure_ime {
             while ((line = in.readLine()) != null) {
                 // Each kept line gets three leading spaces and no line break, so reply lines
                 // "HDR", "A", "B" give "   A   B"; an empty or one-line reply gives "".
-                line2 += ("   " + line);
+                reply += ("   " + line);
 
             }
         }
-        String response = line2;
-        return response;
+        return reply;
     }
 
     /**
@@ -89,8 +87,6 @@ public class Ishyiga_structure_ime {
      * printed and swallowed, so the caller cannot tell whether the mail went out.
      */
     public static void send_email(String receiver, String msg, String subjectTxt) {
-        String to = receiver;
-
 // Sender's email ID needs to be mentioned
         String from = "alerts@mail.example";
         final String password = System.getProperty("smtp.password", "");
@@ -129,7 +125,7 @@ public class Ishyiga_structure_ime {
 
             // Set To: header field of the header.
             message.addRecipient(Message.RecipientType.TO,
-                    new InternetAddress(to));
+                    new InternetAddress(receiver));
 
             // Set Subject: header field
             message.setSubject(subjectTxt);
@@ -159,7 +155,6 @@ public class Ishyiga_structure_ime {
         HttpURLConnection connection = (HttpURLConnection) siteUrl.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestMethod("POST");
         connection.setDoOutput(true);
 
         connection.setDoInput(true);
@@ -170,17 +165,16 @@ public class Ishyiga_structure_ime {
             out.flush();
         }
 
-        String line, line2 = "";
+        String line, reply = "";
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(connection.getInputStream()))) {
             while ((line = in.readLine()) != null) {
 
-                line2 += ("   " + line);
+                reply += ("   " + line);
 
             }
         }
-        String response = line2;
-        return response;
+        return reply;
     }
 
     /**
@@ -191,7 +185,7 @@ public class Ishyiga_structure_ime {
      */
     public static String koherezaSecure(String url, String valuetosend) {
 
-        String line, line2 = "";
+        String line, reply = "";
 
         try {
             SSLContext ssl_ctx = SSLContext.getInstance("TLSv1.2");
@@ -231,12 +225,12 @@ public class Ishyiga_structure_ime {
                 while ((line = in.readLine()) != null) {
                     // Reply lines "H", "A", "B" give "   A\n   B\n"; unlike testWeb, each kept
                     // line ends with a newline.
-                    line2 += ("   " + line + '\n');
+                    reply += ("   " + line + '\n');
                 }
 
             } catch (IOException ex) {
                 Logger.getLogger(Igicu.class.getName()).log(Level.SEVERE, null, ex);
-                line2 = null;
+                reply = null;
             }
 
         } catch (KeyManagementException ex) {
@@ -250,8 +244,8 @@ public class Ishyiga_structure_ime {
         }
 
         // Prints the result to standard error on every call, whether or not it succeeded.
-        System.err.println("line2line2line2 " + line2);
-        return line2;
+        System.err.println("line2line2line2 " + reply);
+        return reply;
     }
 
     /**
@@ -345,9 +339,7 @@ public class Ishyiga_structure_ime {
 
             String url = "https://invoice-gateway.example/invoice-financing/1.0.0/api/v1/invoice/submission";
 
-            String res3 = koherezaSecure(url, toSend);
-
-            System.out.println(" res " + res3);
+            System.out.println(" res " + koherezaSecure(url, toSend));
 
         } catch (Exception ex) {
             Logger.getLogger(Ishyiga_structure_ime.class.getName()).log(Level.SEVERE, null, ex);
