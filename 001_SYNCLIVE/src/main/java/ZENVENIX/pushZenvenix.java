@@ -24,8 +24,6 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -69,11 +67,8 @@ public class pushZenvenix {
         String serverResponse = "";
 
         try {
-            String URLresponseServer = "";
-
-            // URLresponseServer is never reassigned, so the loop ends only by returning a response
-            // or by moving past the last server.
-            while (URLresponseServer.equals("") && index < lesServeur.length) {
+            // The loop ends only by returning a response or by moving past the last server.
+            while (index < lesServeur.length) {
                 String url = lesServeur[index];
 
                 if (track) {
@@ -165,7 +160,6 @@ public class pushZenvenix {
      */
     public static String[] lesServerMelcomLocal() {
 
-        BufferedReader entree = null;
         String xml = "<url_1>https://server1.example/api/test/getag.php</url_1>\n<url_20>https://server2.example/client/api/test/getag.php</url_20>\n<url_30>https://server3.example/api/test/getag.php</url_30>\n<url_40>https://server4.example</url_40>\n<url_50>https://server2.example/circle</url_50>\n<main_page_bwe>https://server5.example</main_page_bwe>\n<url_nyab_1>https://server1.example/api/circleZenvenix/getagTest.php</url_nyab_1>";
         if (xml.equals("")) {
             return new String[]{"https://server1.example/api/circleZenvenix/getagTest.php"};
@@ -186,10 +180,7 @@ public class pushZenvenix {
         BufferedReader entree = null;
         try {
 
-            List<String> id_lists = new LinkedList<>();
-            File source;
-
-            source = new File("urutambi.xml");
+            File source = new File("urutambi.xml");
             String ligne = "", xml = "";
 
             entree = new BufferedReader(new FileReader(source));
@@ -391,9 +382,8 @@ public class pushZenvenix {
         String TABLE = "request_data1";
         String laListe = getFichier(TABLE + ".txt");
         String TAG = "2ND_GEN_SEND_TRANSACTIONS";
-        String DATATOSENT = "";
         String ID_CLIENT = "YOUR_CLIENT_ID";
-        String TOBESENT = "" + laListe;
+        String TOBESENT = laListe;
         String TOKEN = "YOUR_TOKEN_HERE";
         String URUFUNGUZO = "YOUR_KEY_HERE";
         
