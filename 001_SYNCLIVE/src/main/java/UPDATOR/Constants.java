@@ -119,11 +119,11 @@ public class Constants {
     static public String getTodayDate() {
         Date toDay = new Date();
         String year = "" + (2000 + (toDay.getYear() - 100));
-        String mounth;
+        String month;
         if ((toDay.getMonth() + 1) < 10) {
-            mounth = "0" + (toDay.getMonth() + 1);
+            month = "0" + (toDay.getMonth() + 1);
         } else {
-            mounth = "" + (toDay.getMonth() + 1);
+            month = "" + (toDay.getMonth() + 1);
         }
         String dd;
         if (toDay.getDate() < 10) {
@@ -131,7 +131,7 @@ public class Constants {
         } else {
             dd = "" + (toDay.getDate());
         }
-        return year + "-" + mounth + "-" + dd;
+        return year + "-" + month + "-" + dd;
     }
 
 
@@ -216,12 +216,12 @@ public class Constants {
     public static String readTxtFile(File file) {
         // Lines are joined with their line breaks dropped, so "a\nb" becomes "ab". A missing file
         // gives "", and a read error returns whatever was read before it.
-        String retu = "";
+        String text = "";
         if (file.exists()) {
             try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s = null;
                 while ((s = br.readLine()) != null) {
-                    retu += s;
+                    text += s;
                 }
             } catch (FileNotFoundException ex) {
                 System.err.println("readTxtFile() FileNotFoundException " + ex);
@@ -232,19 +232,19 @@ public class Constants {
             }
 
         }
-        return retu;
+        return text;
     }
 
     public static LinkedList<String> readTxtFileList(File file) {
         // Same reading as readTxtFile, but each line is kept as its own element. The list is empty
         // if the file is missing.
-        LinkedList<String> retu = new LinkedList<>();
+        LinkedList<String> lines = new LinkedList<>();
         if (file.exists()) {
             try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s = null;
                 while ((s = br.readLine()) != null) {
 
-                    retu.add(s);
+                    lines.add(s);
                 }
             } catch (FileNotFoundException ex) {
                 System.err.println("readTxtFile() FileNotFoundException " + ex);
@@ -255,7 +255,7 @@ public class Constants {
             }
 
         }
-        return retu;
+        return lines;
     }
 
     /**
@@ -315,7 +315,6 @@ public class Constants {
     static public int unzipping(String zipPath, String libPath) {
         int countedFiles = 0;
         String name = "";
-        double sizeDb = 0;
         ZipFile zipFile = null;
         try {
             System.out.println("Nyikuye muri " + zipPath);
@@ -328,9 +327,9 @@ public class Constants {
             // check meant for lib.
             String basePath = f.getCanonicalPath() + File.separator;
             zipFile = new ZipFile(zipPath);
-            Enumeration<?> enu = zipFile.entries();
-            for (int n = 0; enu.hasMoreElements(); n++) {
-                ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+            Enumeration<? extends ZipEntry> enu = zipFile.entries();
+            while (enu.hasMoreElements()) {
+                ZipEntry zipEntry = enu.nextElement();
                 name = zipEntry.getName();
                 long size = zipEntry.getSize();
                 long compressedSize = zipEntry.getCompressedSize();
@@ -340,7 +339,6 @@ public class Constants {
                     System.out.printf("name: %-20s | size: %6d | compressed size: %6d\n",
                             name, size, compressedSize);
                 }
-                sizeDb += size;
                 File file = new File(libPath, name);
                 // skip entries that would be written outside the target folder
                 if (!file.getCanonicalPath().startsWith(basePath)) {
@@ -390,16 +388,15 @@ public class Constants {
      static public boolean backUpDatabase(Connection conn, String backup_dir) {
 
         boolean backed = false;
-        String backUpPath=backup_dir;
         try (CallableStatement cs
                     = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
-            cs.setString(1, backUpPath);
+            cs.setString(1, backup_dir);
 
             cs.execute();
 
             backed = true;
-            System.out.println("backed up database to " + backUpPath);
-             IshyigaUpdateManager.piu_logger.Log("backed up database to "+backUpPath, Level.FINE, className);
+            System.out.println("backed up database to " + backup_dir);
+             IshyigaUpdateManager.piu_logger.Log("backed up database to "+backup_dir, Level.FINE, className);
 
         } catch (SQLException ex) {
             Logger.getLogger(DbHandler.class.getName()).log(Level.SEVERE, null, ex);
