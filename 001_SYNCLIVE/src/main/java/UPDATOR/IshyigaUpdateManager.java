@@ -163,17 +163,17 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
      * Takes 20 pixels off the width as a margin; the header strip is 40 pixels high and the form
      * gets the remaining height minus 130.
      */
-    private void westPane(Container content, int with, int height) {
-        with = with - 20;
+    private void westPane(Container content, int width, int height) {
+        width = width - 20;
         JPanel west = new JPanel();
-        west.setPreferredSize(new Dimension(with, height - 10));
+        west.setPreferredSize(new Dimension(width, height - 10));
 
         police = new Font("Poor Richard", Font.BOLD, 24);
         JLabel text1 = new JLabel("ISHYIGA UPDATE");
         text1.setFont(police);
 
         JPanel paneN = new JPanel();
-        paneN.setPreferredSize(new Dimension(with - 10, 40));
+        paneN.setPreferredSize(new Dimension(width - 10, 40));
         paneN.add(text1, BorderLayout.CENTER);
 
         JPanel pnlUpdate = new JPanel();
@@ -186,7 +186,7 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
         west.add(paneN, BorderLayout.NORTH);
         // Panels are added in this order, form first and button row second, so the button sits
         // below the form.
-        west.add(getForm(with, height), BorderLayout.SOUTH);
+        west.add(getForm(width, height), BorderLayout.SOUTH);
         west.add(pnlUpdate, BorderLayout.SOUTH);
         content.add(west, BorderLayout.WEST);
 
@@ -198,7 +198,7 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
      * far.
      */
     public static ArrayList<String> readLog() {
-        ArrayList<String> logValues = new ArrayList();
+        ArrayList<String> logValues = new ArrayList<>();
         File file = new File("log.txt");
 
         if (file.exists()) {
@@ -632,8 +632,8 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
     @Override
     public void propertyChange(PropertyChangeEvent evt
     ) {
-        if ("progress" == evt.getPropertyName()) {
-            int progress = (int) updator.getProgress();
+        if ("progress".equals(evt.getPropertyName())) {
+            int progress = updator.getProgress();
             ishyiga.progressLevel1.setIndeterminate(true);
             ishyiga.progressLevel1.setString(null);
             ishyiga.progressLevel1.setValue(progress);
@@ -712,13 +712,11 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
                 ishyiga.btnUpdate.setEnabled(true);
 
                 boolean dufiteAmarelease = false;
-                String releases = "";
                 for (IshyigaUpdate update : ishyiga.updates) {
                     boolean hasReleaseNote_TXT = update.hasReleaseNote_txt();
                     System.out.println(update.getIshyiga_version() + " --hasReleaseNote_TXT--" + hasReleaseNote_TXT);
                     if (hasReleaseNote_TXT) {
                         dufiteAmarelease = true;
-                        releases += update.getIshyiga_version() + " --Release note: " + hasReleaseNote_TXT + "\n\n";
                     }
                 }
                 piu_logger.Log("dufiteAmarelease " + dufiteAmarelease, Level.INFO, className);
@@ -809,9 +807,9 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
                     int n = JOptionPane.showConfirmDialog(
                             null, "ISHYIGA UPDATES\n" + releases + "\n\nBY CLICKING OK YOU ACCEPT TO UPDATE TO THE CURRENT VERSION", "CLIENT CONFIRMATION", JOptionPane.OK_CANCEL_OPTION);
 
-                    // 0 is JOptionPane.OK_OPTION; Cancel or closing the dialog returns another
-                    // value and leaves clientApproved false.
-                    if (n == 0) {
+                    // Cancel or closing the dialog returns another value and leaves clientApproved
+                    // false.
+                    if (n == JOptionPane.OK_OPTION) {
                         clientApproved = true;
                     } else {
                         clientApproved = false;
@@ -822,11 +820,6 @@ public class IshyigaUpdateManager extends JFrame implements PropertyChangeListen
                 } else {
                     JOptionPane.showMessageDialog(null, "WE HAVE " + piu.ishyiga.updates.size() + " UPDATES BUT NO RELEASE NOTE", "ATTENTION", JOptionPane.INFORMATION_MESSAGE);
                 }
-                String approved = "APPROVED";
-                if (!clientApproved) {
-                    approved = "NOT APPROVED";
-                }
-
                 // A refused release-note confirmation stops here; without release notes the flow
                 // goes on to backup.
                 piu.ishyiga.approvedLive = clientApproved || !dufiteAmarelease;
