@@ -33,8 +33,8 @@ public class GetUrl {
 
     }
 
-    public GetUrl(String arrivadeXml) {
-        this.Xmlresponse = arrivadeXml;
+    public GetUrl(String arrivageXml) {
+        this.Xmlresponse = arrivageXml;
 
     }
 

@@ -11,10 +11,7 @@ public class CommISHYIGA {
     public static String KoherezaKuIgicu(String ID_COMPANY_BRANCH, String CMD,
             String valueToSend) {
         try {
-            String response = null;
-            response = Igicu.kohereza(CMD, ID_COMPANY_BRANCH, valueToSend);
-
-            return response;
+            return Igicu.kohereza(CMD, ID_COMPANY_BRANCH, valueToSend);
         } catch (Exception ex) {
 
             System.err.println(" KoherezaReceipt " + ex);

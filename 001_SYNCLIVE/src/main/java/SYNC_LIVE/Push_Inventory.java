@@ -11,8 +11,7 @@ public class Push_Inventory {
        * and FAB as FABRICANT. BON, ID_LOTS, MOTIF, EMPLOYE and QTY_OUT are left out.
        */
       public static String addStock(inventoryManage line){
-	 String stockline="";
-           stockline = stockline + "<STOCK>" + "\n"
+	 String stockline = "<STOCK>" + "\n"
                             + "<CODE>"+line.CODE+"</CODE>"+"\n"
                             + "<NIKI_CODE>"+line.NIKI_CODE+"</NIKI_CODE>"+"\n"
                             + "<ITEM_NAME>"+line.ITEM_NAME+"</ITEM_NAME>"+"\n"

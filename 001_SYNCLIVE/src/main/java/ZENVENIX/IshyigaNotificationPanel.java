@@ -9,7 +9,6 @@ package ZENVENIX;
 
 import java.awt.Font;
 
-import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
 public class IshyigaNotificationPanel extends javax.swing.JPanel {
@@ -56,19 +55,16 @@ public class IshyigaNotificationPanel extends javax.swing.JPanel {
         setBackground(new java.awt.Color(255, 255, 255));
         setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-        new ImageIcon("img/deal_lost.png");
-
         imgLabel.setBackground(new java.awt.Color(255, 255, 255));
         // getResource with a leading slash looks the image up from the classpath root, not from
         // the working directory.
         imgLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/igihombo.png"))); // NOI18N
 
-        // Style 1 is Font.BOLD, so both titles are bold 24-point, while the messages below use
-        // plain 18-point Arial.
-        nikiTitleLabel.setFont(new java.awt.Font("Times New Roman", 1, 24)); // NOI18N
+        // Both titles are bold 24-point, while the messages below use plain 18-point Arial.
+        nikiTitleLabel.setFont(new java.awt.Font("Times New Roman", Font.BOLD, 24)); // NOI18N
         nikiTitleLabel.setText("NIKI");
 
-        kaosTitleLabel.setFont(new java.awt.Font("Times New Roman", 1, 24)); // NOI18N
+        kaosTitleLabel.setFont(new java.awt.Font("Times New Roman", Font.BOLD, 24)); // NOI18N
         kaosTitleLabel.setText("KAOS");
 
         nikiMsgLabel.setText(nikiMsg);
