@@ -95,14 +95,10 @@ public class Konnect {
                 // Traitement de l'exception
                 System.out.println(e);
             }
-            // Compteur de lignes
-            int i = 0;
             // Tant que la ligne n'est pas null
             while (ligne != null) {
                 // on add the line
                 give.add(ligne);
-                // Incrementation du compteur de linges
-                i++;
                 try {
                     // Lecture de la ligne suivante
                     ligne = entree.readLine();
@@ -126,7 +122,7 @@ public class Konnect {
     }
 
     /**
-     * Same reading pattern as somaVariablesFile's sibling above, but into varFile; unlike
+     * Same reading pattern as somaLogFile, but into varFile; unlike
      * somaLogFile, an IOException reaching the outer catch (such as on closing the reader) also
      * clears areSizeEqual.
      */
@@ -144,14 +140,10 @@ public class Konnect {
                 // Traitement de l'exception
                 System.out.println(e);
             }
-            // Compteur de lignes
-            int i = 0;
             // Tant que la ligne n'est pas null
             while (ligne != null) {
                 // on add the line
                 varFile.add(ligne);
-                // Incrementation du compteur de linges
-                i++;
                 try {
                     // Lecture de la ligne suivante
                     ligne = entree.readLine();
