@@ -121,7 +121,7 @@ public final class CheckUpdateResponse {
       * returned.
       */
      String getToPaneDisplay() {
-        String retu="";
+        String display="";
         
         try{
             
@@ -130,13 +130,13 @@ public final class CheckUpdateResponse {
             Date dd = Constants.DATE_FORMAT_TO_PARSE.parse(update.getCreated_at());
             String daterelease = Constants.DATE_FORMAT_PARSE.format(dd);
             
-            retu=retu+" \n - Version: "+update.getIshyiga_version()+"\n      release date: "+daterelease   + "\n      "; 
+            display=display+" \n - Version: "+update.getIshyiga_version()+"\n      release date: "+daterelease   + "\n      "; 
         }
         
         }catch(ParseException e){
 		}
         
-        return retu;
+        return display;
     }
 
 }

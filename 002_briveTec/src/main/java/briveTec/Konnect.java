@@ -122,9 +122,8 @@ public class Konnect {
     }
 
     /**
-     * Same reading pattern as somaLogFile, but into varFile; unlike
-     * somaLogFile, an IOException reaching the outer catch (such as on closing the reader) also
-     * clears areSizeEqual.
+     * Same reading pattern as somaLogFile, but into varFile; unlike somaLogFile, an IOException
+     * reaching the outer catch (such as on closing the reader) also clears areSizeEqual.
      */
     final void somaVariablesFile() {
         String ligne;
